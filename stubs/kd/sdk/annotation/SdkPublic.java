@@ -1,0 +1,5 @@
+// Stand-in for the platform SDK's @SdkPublic marker annotation.
+package kd.sdk.annotation;
+
+public @interface SdkPublic {
+}
