@@ -93,7 +93,8 @@ public class DtxExample {
         return result;
     }
 
-    private static DtxParas branch(String xid, String amount) {
+    /** A branch of the stock service that reserves amount in transaction xid; the tests use it too. */
+    public static DtxParas branch(String xid, String amount) {
         DtxParas paras = new DtxParas();
         paras.setXid(xid);
         paras.setSceneCode(DtxContext.getTxCode());

@@ -19,6 +19,7 @@ import kd.bos.kdtx.common.entity.*;
 import kd.bos.kdtx.common.exception.*;
 import kd.bos.kdtx.common.exception.invoke.ServiceLookUpException;
 import kd.bos.kdtx.common.param.BranchActionParam;
+import kd.bos.kdtx.example.DtxExample;
 import kd.bos.kdtx.server.service.impl.TxDispatchServiceImpl;
 import kd.demo.order.servicehelper.StockService;
 
@@ -56,14 +57,7 @@ class InvokerTest {
     }
 
     private static DtxParas paras(String amount) {
-        DtxParas paras = new DtxParas();
-        paras.setXid(KdtxRequestContext.get().getXid());
-        paras.setCloudId("demo");
-        paras.setAppId("order");
-        paras.setResource("StockService");
-        paras.setParam(amount);
-        paras.setParasBytes(amount.getBytes());
-        return paras;
+        return DtxExample.branch(KdtxRequestContext.get().getXid(), amount);
     }
 
     @Test
