@@ -1,5 +1,6 @@
 package kd.bos.kdtx.common.invoke;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class TxInvoker extends DtxInvoker {
     private static boolean clientRegistered = false;
 
     //按xid缓存回调信息，提交或回滚时取出并放入附件
-    public static final Map<String, CallbackInfo> callbackCache = new HashMap<>();
+    public static final Map<String, CallbackInfo> callbackCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 指定TCC调用类型和重试次数，TCC调用类型域InvokerType

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -121,6 +122,15 @@ class InvokerTest {
         assertNull(tx(TX_COMMIT, null));
         assertNull(tx(TX_ROLLBACK, null));
         assertEquals(calls + 2, calls());
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            int from = t * 250000;
+            threads[t] = new Thread(() -> IntStream.range(from, from + 250000).forEach(i -> TxInvoker.callbackCache.put("tx-" + i, callback)));
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertEquals(1000000, TxInvoker.callbackCache.size());
+        TxInvoker.callbackCache.clear();
     }
 
     @Test

@@ -94,11 +94,13 @@ public class IdempotentServiceHelper<T> {
                     }
                     try {
                         // Linear backoff of 100, 200, 300 ms and so on, with no cap. An interrupt
-                        // is only logged and the loop continues.
+                        // is logged, kept on the thread and ends the wait as a duplicate.
                         Thread.sleep(100L * count);
                     } catch (InterruptedException e) {
                         logger.error("kd.bos.kdtx.common.idemponent.helper.IdempotentServiceHelper.doIdempotentByBlocking:Thread name={},error={}",
                                 Thread.currentThread().getName(), e.getMessage());
+                        Thread.currentThread().interrupt();
+                        return true;
                     }
                 } else {
                     IdempotentStorageHelper.deleteIdem(idempotentProperties.getStorageStrategy(), idempotentProperties.getDbRoute(), idempotentProperties.getIdempotentKey());
