@@ -13,8 +13,8 @@ public class CommonParam implements Param{
     private static final long serialVersionUID = -8995502581900686681L;
     @SuppressWarnings("rawtypes")
     private HashMap fieldMap=new HashMap();
-    public void put(Object filed, Object value){
-        fieldMap.put(filed, value);
+    public void put(Object field, Object value){
+        fieldMap.put(field, value);
     }
     public Object get(Object field){
         return fieldMap.get(field);

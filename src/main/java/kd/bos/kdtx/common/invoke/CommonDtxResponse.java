@@ -15,8 +15,8 @@ public class CommonDtxResponse implements DtxResponse {
 
     private HashMap fieldMap = new HashMap();
 
-    public void put(Object filed , Object value) {
-        fieldMap.put(filed, value);
+    public void put(Object field, Object value) {
+        fieldMap.put(field, value);
     }
 
     public Object get(Object field) {

@@ -186,15 +186,15 @@ public class IdempotentServiceHelper<T> {
         if (dbRoute == null) {
             return;
         }
-        String tableExitsKey = getKey(dbRoute);
+        String tableExistsKey = getKey(dbRoute);
         // The flag is set even when the table already existed. The primary key on FIDEMPOTENTKEY
         // is added only after the table is created.
-        if (!initTableMap.getOrDefault(tableExitsKey, false)) {
+        if (!initTableMap.getOrDefault(tableExistsKey, false)) {
             if (!DB.exitsTable(dbRoute, TABLE_NAME)) {
                 DB.execute(dbRoute, CREATE_TABLE_SQL);
                 DB.execute(dbRoute, CREATE_PK_ID);
             }
-            initTableMap.put(tableExitsKey, true);
+            initTableMap.put(tableExistsKey, true);
         }
         // Runs on every call, outside the once-per-key guard.
         List<String> alterTableSql = getAlterTableSql(dbRoute);
@@ -210,14 +210,14 @@ public class IdempotentServiceHelper<T> {
     }
 
 
-    private static String getKey(DBRoute routeKey) {
+    private static String getKey(DBRoute dbRoute) {
         // Needs a RequestContext on this thread, e.g. tenant t1, account a1, route r1 gives
         // "t1_a1_r1".
         StringBuilder sb = new StringBuilder(RequestContext.get().getTenantId());
         sb.append("_");
         sb.append(RequestContext.get().getAccountId());
         sb.append("_");
-        sb.append(routeKey.getRouteKey());
+        sb.append(dbRoute.getRouteKey());
         return sb.toString();
     }
 }
