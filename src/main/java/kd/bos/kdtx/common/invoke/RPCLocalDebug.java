@@ -10,7 +10,7 @@ public class RPCLocalDebug {
      * Only the "dubbo" RPC type is supported. Any other type, including null, throws.
      */
     public static <T> T debugProxy(Class<T> clazz, T obj) {
-        if (("dubbo").equals(MserviceAssemblyConfig.getMserviceRpcType())) {
+        if ("dubbo".equals(MserviceAssemblyConfig.getMserviceRpcType())) {
             return LocalDebugProxy.debugProxy(clazz, obj);
         } else {
             //当前不支持基于feign的本地调试

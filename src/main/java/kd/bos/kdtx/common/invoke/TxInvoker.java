@@ -82,8 +82,7 @@ public class TxInvoker extends DtxInvoker {
                         dtxTxDispatchService.begin(DtxContext.getTxCode(), DtxContext.getTxType(), businessInfo, DtxContext.getRunMqModel(), dbRoute);
                         break;
                     case SET_BUSINESS_INFO:
-                        TxBusinessInfo businessInfo1 = new TxBusinessInfo(DtxContext.getBusinessIds(), DtxContext.getBusinessType());
-                        dtxTxDispatchService.setBusinessInfo(businessInfo1);
+                        dtxTxDispatchService.setBusinessInfo(new TxBusinessInfo(DtxContext.getBusinessIds(), DtxContext.getBusinessType()));
                         break;
                     case BRANCH_REGISTER:
                         param.setResource(dtxParas.getResource());

@@ -119,7 +119,7 @@ public class IdempotentServiceHelper<T> {
     public static <T extends Serializable> T getConcurrentResult(IdempotentProperties idempotentProperties, Class<T> tClass) {
         ConcurrentPolicyEnum concurrentPolicy = idempotentProperties.getConcurrentPolicy();
         if (ConcurrentPolicyEnum.QUICK_RETURN == concurrentPolicy) {
-            return (T) QuickReturnStrategy.result(tClass);
+            return QuickReturnStrategy.result(tClass);
         }
         if (ConcurrentPolicyEnum.COPY_EXECUTE_RESULT == concurrentPolicy) {
             return ResultCopyStrategy.result(idempotentProperties, tClass);
